@@ -1,0 +1,39 @@
+package com.velronia.facebookvideodownloader.download.manager;
+
+import android.content.Context;
+
+import com.velronia.facebookvideodownloader.download.dao.DaoMaster;
+import com.velronia.facebookvideodownloader.download.dao.DaoSession;
+import com.velronia.facebookvideodownloader.download.dao.DownloadInfoDao;
+
+public class DownloadDbManager {
+
+	private static final DownloadDbManager INSTANCE = new DownloadDbManager();
+	
+	private DownloadDbManager(){
+		
+	}
+	
+	public static DownloadDbManager getInstance(){
+		return INSTANCE;
+	}
+	
+	private static final String RECORD_DB_NAME = "downloadInfo";
+	private DaoMaster daoMaster;
+	private DaoSession daoSession;
+	private DownloadOpenHelper OpenHelper;
+	
+	public void init(Context context) {
+		OpenHelper = new DownloadOpenHelper(context, RECORD_DB_NAME, null);
+		daoMaster = new DaoMaster(OpenHelper.getWritableDatabase());
+		daoSession = daoMaster.newSession();
+	}
+
+	public DaoSession getDaoSession() {
+		return daoSession;
+	}
+	
+	public DownloadInfoDao getDownloadInfoDao(){
+		return this.getDaoSession().getDownloadInfoDao();
+	}
+}
