@@ -95,7 +95,8 @@ public class DownloadListFragment extends AdmobBannarFragmentV4 implements Langu
 	private class PlayVideo implements AdapterView.OnItemClickListener{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			DownloadInfo di = adapter.getAtPosition(position);
+			// The list's positions count its header views (the downloading rows); the adapter's do not.
+			DownloadInfo di = adapter.getAtPosition(position - swipeListView.getHeaderViewsCount());
 			if (di != null) {
 				Uri uri = Uri.fromFile(new File(di.getFilePath()));
 				Intent intent = new Intent(Intent.ACTION_VIEW);

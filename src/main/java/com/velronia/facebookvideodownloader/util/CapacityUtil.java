@@ -10,15 +10,15 @@ public class CapacityUtil {
 
     public static String parseCapacityToMB(long byteLength){
         long mb = byteLength / MB_BYTES;
-        // Example: 1,572,864 bytes gives mb 1 and dot 512 / 10 = 51, so "1.51M".
-        long dot = (byteLength % MB_BYTES / KB_BYTES) / 10;
-        return String.format("%s.%sM", mb, dot);
+        // Hundredths of a MB, two digits: 1,572,864 bytes gives mb 1 and dot 50, so "1.50M".
+        long dot = byteLength % MB_BYTES * 100 / MB_BYTES;
+        return String.format("%s.%02dM", mb, dot);
     }
 
     public static String parseCapacityToKB(long byteLength){
         long kb = byteLength / KB_BYTES;
-        long dot = (byteLength % KB_BYTES) / 10;
-        return String.format("%s.%s", kb, dot);
+        long dot = byteLength % KB_BYTES * 100 / KB_BYTES;
+        return String.format("%s.%02d", kb, dot);
     }
 
 }

@@ -73,7 +73,7 @@ public class LanguageManager {
             String dstLanguage = "en";
             if(localeLanguage.startsWith("zh")){
                 String country = locale.getCountry();
-                if(country != null && (country.equals("hk") || country.equals("tw"))){
+                if(country != null && (country.equals("HK") || country.equals("TW"))){
                     dstLanguage = "zh-tw";
                 }else{
                     dstLanguage = "zh";

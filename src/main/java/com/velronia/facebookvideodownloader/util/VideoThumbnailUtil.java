@@ -45,7 +45,7 @@ public class VideoThumbnailUtil {
             // releasing is ignored so it can't hide the frame already read.
             try{
                 retriever.release();
-            }catch(RuntimeException e){
+            }catch(Exception e){
 
             }
         }

@@ -289,13 +289,14 @@ public class VideoDownloadManager {
         query.setFilterById(ids);
         Cursor cursor = downloadManager.query(query);
 
-        // cursor rows are matched to the list by position
-        int position = -1;
+        // cursor rows come in DownloadManager's order, so each is matched to the list by its id
+        int idIdx = cursor.getColumnIndex(DownloadManager.COLUMN_ID);
         while (cursor.moveToNext()) {
-            position++;
-            if (position < unSuccessDownloadInfoList.size()) {
-                DownloadInfo info = unSuccessDownloadInfoList.get(position);
-                resetDownloadInfoFromCursor(info, cursor);
+            long id = cursor.getLong(idIdx);
+            for (DownloadInfo info : unSuccessDownloadInfoList) {
+                if (info.getId() == id) {
+                    resetDownloadInfoFromCursor(info, cursor);
+                }
             }
         }
 
