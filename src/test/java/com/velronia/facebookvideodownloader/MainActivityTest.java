@@ -16,6 +16,7 @@ import com.velronia.facebookvideodownloader.download.DownloadListFragment;
 import com.velronia.facebookvideodownloader.facebook.FacebookBrowserFragment;
 import com.velronia.facebookvideodownloader.util.ShareDataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,6 +47,7 @@ public class MainActivityTest {
     private static final String PLAY_PAGE = "market://details?id=com.velronia.facebookvideodownloader";
 
     private Application app;
+    private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,8 +55,18 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
     }
 
+    /** Destroys the screens, which stops the downloads list's polling thread. */
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        MainActivity activity = controller.get();
         // The rate prompt waits, 50 ms at a time, for the window to be attached.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return activity;
@@ -243,6 +257,7 @@ public class MainActivityTest {
     @Test
     public void adThreadStopsOffTheBrowserTabAndOnPause() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         MainActivity activity = controller.get();
         FacebookBrowserFragment browser = (FacebookBrowserFragment) fragment(activity, FacebookBrowserFragment.class);
         assertNotNull(adThread(browser));
@@ -259,6 +274,5 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.btn_browser).performClick();
         assertNotNull(adThread(browser));
-        controller.pause();
     }
 }

@@ -73,7 +73,8 @@ public class VideoDownloadManager {
     }
 
     private File getDir() {
-        return Environment.getExternalStoragePublicDirectory("aFacebookVideos");
+        // Since Android 10 DownloadManager saves only under a standard public folder.
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "aFacebookVideos");
     }
 
     public void refresh(Context context) {
@@ -106,8 +107,8 @@ public class VideoDownloadManager {
         localRequest.setAllowedOverRoaming(false);
         localRequest.allowScanningByMediaScanner();
         localRequest.setDescription(getDownloadDescription());
-        localRequest.setDestinationInExternalPublicDir("aFacebookVideos",
-                saveName);
+        localRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES,
+                "aFacebookVideos/" + saveName);
         if (Build.VERSION.SDK_INT >= 11) {
             localRequest.setNotificationVisibility(1);
         }
