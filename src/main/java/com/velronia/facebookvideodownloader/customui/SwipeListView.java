@@ -82,62 +82,55 @@ public class SwipeListView extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (touchMode == MODE_UNDECIDED) {
-                    decideMode(ev);
-                }
-                if (touchMode == MODE_HORIZONTAL) {
-                    // The child gets ACTION_CANCEL; the rest of the gesture comes to onTouchEvent.
-                    dragTo(ev);
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                // A child handled the whole gesture (e.g. a tap on a row or its right view).
-                resetGesture();
-                break;
-            default:
-                break;
+        if (trackDrag(ev)) {
+            // The child gets ACTION_CANCEL; the rest of the gesture comes to onTouchEvent.
+            return true;
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // A child handled the whole gesture (e.g. a tap on a row or its right view).
+            resetGesture();
         }
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                onDown(ev);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (touchMode == MODE_UNDECIDED) {
-                    decideMode(ev);
-                }
-                if (touchMode == MODE_HORIZONTAL) {
-                    dragTo(ev);
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (touchMode == MODE_HORIZONTAL) {
-                    settle();
-                    resetGesture();
-                    return true;
-                }
+        if (trackDrag(ev)) {
+            return true;
+        }
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (touchMode == MODE_HORIZONTAL) {
+                settle();
                 resetGesture();
-                break;
-            default:
-                if (touchMode == MODE_HORIZONTAL) {
-                    return true;
-                }
-                break;
+                return true;
+            }
+            resetGesture();
+        } else if (touchMode == MODE_HORIZONTAL) {
+            return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Follows ACTION_DOWN and ACTION_MOVE; returns true while the gesture slides a row, after
+     * moving the row with the finger.
+     */
+    private boolean trackDrag(MotionEvent ev) {
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            onDown(ev);
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            if (touchMode == MODE_UNDECIDED) {
+                decideMode(ev);
+            }
+            if (touchMode == MODE_HORIZONTAL) {
+                dragTo(ev);
+                return true;
+            }
+        }
+        return false;
     }
 
     private void onDown(MotionEvent ev) {
