@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Polls every 50 ms until the window is attached, since the popup needs a window token. Once
-     * shown it stops re-posting itself.
+     * shown, or once the activity finishes, it stops re-posting itself.
      */
     public static void popLike(final Activity activity, final View parent, final LikePopupWindow.OnMoveToGooglePlayListener listener) {
         if (activity == null) return;
@@ -165,7 +165,7 @@ public class MainActivity extends FragmentActivity {
                         likePopupWindow.setOnMoveToGooglePlayListener(listener);
                         likePopupWindow.show(parent);
                         mHandler.removeCallbacks(this);
-                    } else {
+                    } else if (!activity.isFinishing()) {
                         mHandler.postDelayed(this, 50);
                     }
                 }

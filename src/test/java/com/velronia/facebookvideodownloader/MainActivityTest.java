@@ -1,5 +1,6 @@
 package com.velronia.facebookvideodownloader;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.prilaren.adproject.AdActivity;
 import com.prilaren.ui.feedback.FeedbackActivity;
+import com.velronia.facebookvideodownloader.ad.AdController;
 import com.velronia.facebookvideodownloader.download.DownloadListFragment;
 import com.velronia.facebookvideodownloader.facebook.FacebookBrowserFragment;
 import com.velronia.facebookvideodownloader.util.ShareDataManager;
@@ -274,5 +276,18 @@ public class MainActivityTest {
 
         activity.findViewById(R.id.btn_browser).performClick();
         assertNotNull(adThread(browser));
+    }
+
+    /** J2, J18: the rate popup and an ad wait for a screen's window only until it finishes. */
+    @Test
+    public void popupsForAScreenClosedBeforeItsWindowStopWaiting() {
+        Activity screen = Robolectric.buildActivity(Activity.class).create().get();
+        View parent = screen.getWindow().getDecorView();
+        MainActivity.popLike(screen, parent, null);
+        AdController.popAd(screen, parent, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.finish();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -1,5 +1,7 @@
 package com.velronia.facebookvideodownloader;
 
+import android.graphics.Bitmap;
+
 import com.velronia.facebookvideodownloader.ad.AdController;
 import com.velronia.facebookvideodownloader.util.CapacityUtil;
 import com.velronia.facebookvideodownloader.util.ShareDataManager;
@@ -9,9 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,5 +68,15 @@ public class UtilTest {
         }
         assertNull(VideoThumbnailUtil.createVideoThumbnail(notVideo.getPath(), 96, 64));
         assertNull(VideoThumbnailUtil.getVideoThumbnail(notVideo.getPath(), 96, 64, 3));
+    }
+
+    /** A video's frame comes back scaled to the asked size. */
+    @Test
+    public void aVideoFrameIsScaledToTheAskedSize() {
+        ShadowMediaMetadataRetriever.addFrame("clip.mp4", new HashMap<String, String>(), 1,
+                Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        Bitmap thumbnail = VideoThumbnailUtil.createVideoThumbnail("clip.mp4", 96, 64);
+        assertEquals(96, thumbnail.getWidth());
+        assertEquals(64, thumbnail.getHeight());
     }
 }

@@ -72,8 +72,8 @@ public class AdController {
                         showNextScreenAd(parent, null, closeListener);
                         // Drops any retry that is still queued for this runnable.
                         mHandler.removeCallbacks(this);
-                    }else {
-                        // can not popup, then delay 50ms and retry
+                    }else if(!activity.isFinishing()){
+                        // can not popup yet, then delay 50ms and retry until the activity finishes
                         mHandler.postDelayed(this, 50);
                     }
                 }

@@ -23,6 +23,7 @@ public class FBADCellGetter {
 		MediaView thumbnailV;
 		TextView titleV;
 		Button callToAction;
+		AdChoicesView adChoicesView;
 	}
 
 	public static View getAdView(int position, View convertView, final ViewGroup parent) {
@@ -60,8 +61,11 @@ public class FBADCellGetter {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				//add the AdChoicesView
 				RelativeLayout relativeLayout = adView.findViewById(R.id.relativeLayout);
+				// A recycled row drops the AdChoices icon of the ad it showed before.
+				relativeLayout.removeView(adHolder.adChoicesView);
 				AdChoicesView adChoicesView = new AdChoicesView(
 						UtilsInitiator.instance.getApplicationContext(), cell.getNativeAd(), true);
+				adHolder.adChoicesView = adChoicesView;
 				relativeLayout.addView(adChoicesView, lp);
 				//set base info
 				FbNativeAdManager.getInstance().setBaseInfo(cell, adView,

@@ -170,6 +170,10 @@ public class DownloadPopWindow implements LanguageManager.ReloadLanguageListente
     public void showVideoOptionsWindow(Uri uri) {
     	this.uri = uri;
 
+        // A window left on the rename dialog by back or an outside touch is dropped, so every
+        // video starts from the prompt.
+        dismissVideoOptionsWindow();
+        popWindow = null;
         initPopWindow();
 
         show();

@@ -112,6 +112,7 @@ public class DownloadListFragment extends AdmobBannarFragmentV4 implements Langu
 		public void onRightClick(View v, int position) {
 			adapter.deleteAtPosition(position);
 			swipeListView.hiddenAll();
+			handleNothingView();
 			GAManager.instance.sendEvent("click delete download");
 		}
 		
@@ -202,6 +203,9 @@ public class DownloadListFragment extends AdmobBannarFragmentV4 implements Langu
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				// The fragment may be detached by the time the post runs.
+				if (getActivity() == null)
+					return;
 				DownloadingView view = new DownloadingView(getActivity().getApplicationContext(), swipeListView);
 				view.resetView(info);
 				// Views are matched by id, so if two polls post the same info before either runs,

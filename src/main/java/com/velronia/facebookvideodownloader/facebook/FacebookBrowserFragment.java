@@ -67,7 +67,8 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
             setVisibilityForPageStart();
             startLoadingAnimation();
             // A fresh Handler is made on each page start, and onPageFinish removes the runnable
-            // from this latest one.
+            // from this latest one, so the timeout of a start that never finished goes here.
+            if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutRunnable);
             timeoutHandler = new Handler();
             // After 60 * 1000 = 60,000 ms without a finish, the timeout check runs.
             timeoutHandler.postDelayed(timeoutRunnable, 60 * 1000);

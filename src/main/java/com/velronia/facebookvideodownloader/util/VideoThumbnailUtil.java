@@ -26,7 +26,7 @@ public class VideoThumbnailUtil {
     public static Bitmap createVideoThumbnail(String url, int width, int height){
         Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        int kind = 1;
+        int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
         try{
             if(Build.VERSION.SDK_INT>=14){
                 // The overload that takes a header map needs API 14, hence the version check and

@@ -17,6 +17,7 @@ import com.velronia.facebookvideodownloader.AppState;
 import com.velronia.facebookvideodownloader.MainActivity;
 import com.velronia.facebookvideodownloader.R;
 import com.velronia.facebookvideodownloader.customui.SwipeListView;
+import com.velronia.facebookvideodownloader.download.adapter.DownloadingViewManager;
 import com.velronia.facebookvideodownloader.download.dao.DownloadInfo;
 import com.velronia.facebookvideodownloader.download.dao.DownloadInfoDao;
 import com.velronia.facebookvideodownloader.download.manager.DownloadDbManager;
@@ -85,6 +86,9 @@ public class DownloadJobsTest {
         assertNotNull(click(popup, R.id.cancel).findViewById(R.id.download_download));
         assertTrue(popup.isShowing());
         click(popup, R.id.download_download);
+        popup.dismiss(); // back, or a touch outside: the next video opens the prompt again
+        popup = findVideo();
+        name = click(popup, R.id.download_download).findViewById(R.id.name_input);
 
         name.setText("");
         click(popup, R.id.ok);
@@ -128,6 +132,21 @@ public class DownloadJobsTest {
         View row = finishedRow(list, 0);
         assertEquals("clip.mp4", text(row, R.id.videoName));
         assertEquals("1.00M", text(row, R.id.videoSize));
+    }
+
+    /** J8: a downloading row polled just before the list closes is dropped, with no crash. */
+    @Test
+    public void rowPolledJustBeforeTheListClosesIsDropped() throws Exception {
+        start();
+        openDownloads();
+        download("clip.mp4");
+        for (int i = 0; i < 60 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100); // till the poll finds it and posts its new row
+        }
+        controller.pause().stop().destroy();
+        controller = null;
+        idle();
+        assertTrue(DownloadingViewManager.getInstance().getDownloadingViewList().isEmpty());
     }
 
     /** J9: a tap on a finished row plays its file as video/mp4. */
