@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,9 +58,7 @@ public class MainActivity extends FragmentActivity {
                 ShareDataManager.getInstance().setLastPopRateusTime(System.currentTimeMillis());
             } else {
                 long delta = System.currentTimeMillis() - last;
-                // 24*60*60*1000*2 = 172,800,000 ms, which is still below the int maximum of
-                // 2,147,483,647, so the int product does not overflow.
-                if (delta >= 24 * 60 * 60 * 1000 * 2 /* delta >= 2天 */) {
+                if (delta >= 2 * DateUtils.DAY_IN_MILLIS /* delta >= 2天 */) {
                     canPop = true;
                     ShareDataManager.getInstance().setLastPopRateusTime(System.currentTimeMillis());
                 } else {

@@ -55,7 +55,7 @@ public class SlideMenuView implements LanguageManager.ReloadLanguageListenter{
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(activity, AdActivity.class));
-                GAManager.instance.sendEvent("click recommend");
+                GAManager.instance.sendEvent(GAManager.RECOMMEND);
             }
         });
 
@@ -66,7 +66,7 @@ public class SlideMenuView implements LanguageManager.ReloadLanguageListenter{
                         .buildShareText(R.string.share_context)
                         .share();
 
-                GAManager.instance.sendEvent("click share");
+                GAManager.instance.sendEvent(GAManager.SHARE);
             }
         });
 
@@ -85,7 +85,7 @@ public class SlideMenuView implements LanguageManager.ReloadLanguageListenter{
                 likePopupWindow.setOnMoveToGooglePlayListener(listener);
                 likePopupWindow.show(v);
 
-                GAManager.instance.sendEvent("click give star");
+                GAManager.instance.sendEvent(GAManager.GIVE_STAR);
             }
         });
 
@@ -93,7 +93,7 @@ public class SlideMenuView implements LanguageManager.ReloadLanguageListenter{
             @Override
             public void onClick(View v) {
                 activity.startActivity(new Intent(activity, FeedbackActivity.class));
-                GAManager.instance.sendEvent("click feedback");
+                GAManager.instance.sendEvent(GAManager.FEEDBACK);
             }
         });
 

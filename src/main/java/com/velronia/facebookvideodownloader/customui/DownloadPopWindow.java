@@ -158,7 +158,7 @@ public class DownloadPopWindow implements LanguageManager.ReloadLanguageListente
                         if (null!=startDownloadCallback){
                             startDownloadCallback.onStartDownload(downloadId, saveName);
                         }
-                        GAManager.instance.sendEvent("click download");
+                        GAManager.instance.sendEvent(GAManager.DOWNLOD);
                         // Same reset as on cancel, so the next video starts from the prompt again.
                         popWindow = null;
                     }

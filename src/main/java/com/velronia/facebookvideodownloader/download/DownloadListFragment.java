@@ -102,7 +102,7 @@ public class DownloadListFragment extends AdmobBannarFragmentV4 implements Langu
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "video/mp4");
 				startActivity(intent);
-				GAManager.instance.sendEvent("click play download");
+				GAManager.instance.sendEvent(GAManager.PLAY_DOWNLODS);
 			}
 		}
 	}
@@ -113,7 +113,7 @@ public class DownloadListFragment extends AdmobBannarFragmentV4 implements Langu
 			adapter.deleteAtPosition(position);
 			swipeListView.hiddenAll();
 			handleNothingView();
-			GAManager.instance.sendEvent("click delete download");
+			GAManager.instance.sendEvent(GAManager.DELETE_DOWNLOADS);
 		}
 		
 	}

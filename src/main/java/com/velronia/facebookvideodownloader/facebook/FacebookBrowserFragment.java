@@ -22,6 +22,7 @@ import com.velronia.facebookvideodownloader.ContentView;
 import com.velronia.facebookvideodownloader.R;
 import com.velronia.facebookvideodownloader.ad.AdController;
 import com.velronia.facebookvideodownloader.ad.FBADCellGetter;
+import com.velronia.facebookvideodownloader.config.ApplicationConfig;
 import com.velronia.facebookvideodownloader.customui.DownloadPopWindow;
 import com.velronia.facebookvideodownloader.util.LanguageManager;
 import com.velronia.facebookvideodownloader.util.ShareDataManager;
@@ -70,9 +71,8 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
             // from this latest one, so the timeout of a start that never finished goes here.
             if (timeoutHandler != null) timeoutHandler.removeCallbacks(timeoutRunnable);
             timeoutHandler = new Handler();
-            // After 60 * 1000 = 60,000 ms without a finish, the timeout check runs.
-            timeoutHandler.postDelayed(timeoutRunnable, 60 * 1000);
-            Log.d("FacebookBrowserFragment", "load onPageStart");
+            timeoutHandler.postDelayed(timeoutRunnable, ApplicationConfig.WEBVIEW_TIMEOUT_SECONDS * 1000);
+            Log.d(TAG, "load onPageStart");
         }
     };
 
@@ -83,7 +83,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
             stopLoadingAnimation();
             setVisibilityForPageFinish();
             timeoutHandler.removeCallbacks(timeoutRunnable);
-            Log.d("FacebookBrowserFragment", "load onPageFinish");
+            Log.d(TAG, "load onPageFinish");
         }
     };
 
@@ -92,7 +92,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
         @Override
         public void onReceiveError() {
             setVisibilityForHandleTimeout();
-            Log.d("FacebookBrowserFragment", "load onReceiveError");
+            Log.d(TAG, "load onReceiveError");
         }
     };
 
@@ -104,7 +104,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
             // text appears only for slower loads.
             if (facebookWebview.getProgress() < 80) {
                 setVisibilityForHandleTimeout();
-                Log.d("FacebookBrowserFragment", "load timeout");
+                Log.d(TAG, "load timeout");
             }
         }
     };
@@ -180,7 +180,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
         LanguageManager.getInstance().registReloadLanguageListener(getClass().getSimpleName(), this);
 
         if (NetUtil.instance.isNetworkAvailable()) {
-            facebookWebview.loadUrl("https://m.facebook.com/");
+            facebookWebview.loadUrl(ApplicationConfig.FACEBOOK_M_URL);
         } else {
             setVisibilityForHandleTimeout();
         }
@@ -223,7 +223,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
             @Override
             public void onClick(View v) {
                 if (NetUtil.instance.isNetworkAvailable()) {
-                    facebookWebview.loadUrl("https://m.facebook.com/");
+                    facebookWebview.loadUrl(ApplicationConfig.FACEBOOK_M_URL);
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.refreshText), Toast.LENGTH_SHORT).show();
                 }
@@ -248,7 +248,7 @@ public class FacebookBrowserFragment extends AdmobBannarFragmentV4 implements La
 
     public void reloadPage() {
         if (NetUtil.instance.isNetworkAvailable()) {
-            facebookWebview.loadUrl("https://m.facebook.com/");
+            facebookWebview.loadUrl(ApplicationConfig.FACEBOOK_M_URL);
         } else {
             setVisibilityForHandleTimeout();
         }

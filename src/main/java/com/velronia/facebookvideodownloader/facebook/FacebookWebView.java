@@ -2,8 +2,11 @@ package com.velronia.facebookvideodownloader.facebook;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+
+import com.velronia.facebookvideodownloader.config.ApplicationConfig;
 
 public class FacebookWebView extends WebView {
 
@@ -27,12 +30,12 @@ public class FacebookWebView extends WebView {
         super(context, attrs, defStyle);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public FacebookWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     	super(context, attrs, defStyleAttr, defStyleRes);
     }
 	
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public FacebookWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
 		super(context, attrs, defStyleAttr, privateBrowsing);
 	}
@@ -48,7 +51,7 @@ public class FacebookWebView extends WebView {
 		// The save-device page is replaced once by the home page.
 		if (url.contains("facebook.com/login/save-device") && !redirectedToHome) {
 			redirectedToHome = true;
-			super.loadUrl("https://m.facebook.com/");
+			super.loadUrl(ApplicationConfig.FACEBOOK_M_URL);
 		} else {
 			super.loadUrl(url);
 		}

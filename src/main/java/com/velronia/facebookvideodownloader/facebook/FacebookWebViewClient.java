@@ -7,6 +7,8 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.velronia.facebookvideodownloader.config.ApplicationConfig;
+
 /**
  * Forwards page start, finish and error events for the home URL only, plus mp4 resource loads, to
  * the fragment.
@@ -65,7 +67,7 @@ public class FacebookWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		if (onPageFinishCallBack != null && url.equals("https://m.facebook.com/")) {
+		if (onPageFinishCallBack != null && url.equals(ApplicationConfig.FACEBOOK_M_URL)) {
 			onPageFinishCallBack.onPageFinish();
 		}
 		super.onPageFinished(view, url);
@@ -73,7 +75,7 @@ public class FacebookWebViewClient extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		if (onPageStartCallback != null && url.equals("https://m.facebook.com/")) {
+		if (onPageStartCallback != null && url.equals(ApplicationConfig.FACEBOOK_M_URL)) {
 			onPageStartCallback.onPageStart();
 		}
 		super.onPageStarted(view, url, favicon);
@@ -88,7 +90,7 @@ public class FacebookWebViewClient extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 		// Errors on other URLs, such as subresources or inner pages, do not show the refresh text.
-		if (onReceiveErrorCallBack != null && failingUrl.equals("https://m.facebook.com/")) {
+		if (onReceiveErrorCallBack != null && failingUrl.equals(ApplicationConfig.FACEBOOK_M_URL)) {
 			onReceiveErrorCallBack.onReceiveError();
 		}
 		super.onReceivedError(view, errorCode, description, failingUrl);

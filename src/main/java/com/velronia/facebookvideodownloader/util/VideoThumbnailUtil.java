@@ -28,7 +28,7 @@ public class VideoThumbnailUtil {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
         try{
-            if(Build.VERSION.SDK_INT>=14){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 // The overload that takes a header map needs API 14, hence the version check and
                 // the TargetApi annotation.
                 retriever.setDataSource(url, new HashMap<String, String>());

@@ -86,8 +86,8 @@ DownloadedView downloadedView;
 			downloadedView = (DownloadedView) convertView.getTag();
 		}
 		
-		// -1 is MATCH_PARENT in both directions.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		downloadedView.getLeftView().setLayoutParams(params);
 
 		// If the position is out of range, a recycled row keeps its previous content.

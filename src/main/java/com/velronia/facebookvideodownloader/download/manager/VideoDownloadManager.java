@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.velronia.facebookvideodownloader.R;
+import com.velronia.facebookvideodownloader.config.ApplicationConfig;
 import com.velronia.facebookvideodownloader.download.adapter.DownloadingViewManager;
 import com.velronia.facebookvideodownloader.download.dao.DownloadInfo;
 import com.velronia.facebookvideodownloader.download.dao.DownloadInfoDao;
@@ -74,7 +75,7 @@ public class VideoDownloadManager {
 
     private File getDir() {
         // Since Android 10 DownloadManager saves only under a standard public folder.
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "aFacebookVideos");
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), ApplicationConfig.VIDEOS_SAVEPATH);
     }
 
     public void refresh(Context context) {
@@ -102,15 +103,15 @@ public class VideoDownloadManager {
         DownloadManager.Request localRequest = new DownloadManager.Request(uri);
 
         localRequest.setTitle(getDownloadTitle(saveName));
-        // mobile and wifi
-        localRequest.setAllowedNetworkTypes(3);
+        localRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+                | DownloadManager.Request.NETWORK_WIFI);
         localRequest.setAllowedOverRoaming(false);
         localRequest.allowScanningByMediaScanner();
         localRequest.setDescription(getDownloadDescription());
         localRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES,
-                "aFacebookVideos/" + saveName);
-        if (Build.VERSION.SDK_INT >= 11) {
-            localRequest.setNotificationVisibility(1);
+                ApplicationConfig.VIDEOS_SAVEPATH + "/" + saveName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            localRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
 
         long downloadId = downloadManager.enqueue(localRequest);

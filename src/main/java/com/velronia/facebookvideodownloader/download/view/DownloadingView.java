@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velronia.facebookvideodownloader.R;
+import com.velronia.facebookvideodownloader.download.DownloadListFragment;
 import com.velronia.facebookvideodownloader.download.dao.DownloadInfo;
 import com.velronia.facebookvideodownloader.download.manager.VideoDownloadManager;
 import com.velronia.facebookvideodownloader.util.CapacityUtil;
@@ -119,7 +120,7 @@ public class DownloadingView {
 
 		videoSize.setText(getVideoSize(currentDownloadInfo));
 
-		long speed = (currentDownloadInfo.getDownloadedSize() - preDownloadedBytes) / 2;
+		long speed = (currentDownloadInfo.getDownloadedSize() - preDownloadedBytes) / DownloadListFragment.DELAY_SECONDS;
 		downloadSpeed.setText(String.format(SPEED_FORMAT,
 				CapacityUtil.parseCapacityToKB(speed)));
 		progressBar.setProgress((int) (currentDownloadInfo.getDownloadedSize() / 1000));
