@@ -64,11 +64,11 @@ public class HelpActivity extends Activity {
     class HelpPageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -85,14 +85,14 @@ public class HelpActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the right match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -103,15 +103,13 @@ public class HelpActivity extends Activity {
             container.addView(view);
 
             initView(position, view);
-            // This final copy of position is what the listener's onReloadLanguage reads.
-            final int p = position;
             // getClass() here is the adapter's class, so page 2 registers as "HelpPageAdaptor2". A
             // page that is instantiated again reuses its key.
             LanguageManager.getInstance().registReloadLanguageListener(getClass().getSimpleName() + position, new LanguageManager.ReloadLanguageListenter() {
                 @Override
                 public void onReloadLanguage() {
-                    ((TextView)view.findViewById(R.id.help_title)).setText(getTitle(p));
-                    ((TextView)view.findViewById(R.id.help_des)).setText(getDes(p));
+                    ((TextView)view.findViewById(R.id.help_title)).setText(getTitle(position));
+                    ((TextView)view.findViewById(R.id.help_des)).setText(getDes(position));
                 }
             });
 

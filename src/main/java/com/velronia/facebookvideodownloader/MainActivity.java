@@ -21,15 +21,14 @@ public class MainActivity extends FragmentActivity {
 
     private SlideMenuView slideMenuView;
 
-    private int x;
+    private int slideMenuWidth;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        // Slide menu width in pixels. When the menu is open, touches at or right of this x close
-        // it.
-        x = getResources().getDimensionPixelSize(R.dimen.slide_width);
+        // In pixels. When the menu is open, touches at or right of this width close it.
+        slideMenuWidth = getResources().getDimensionPixelSize(R.dimen.slide_width);
 
         initView();
 
@@ -89,7 +88,7 @@ public class MainActivity extends FragmentActivity {
         boolean processed = false;
         // While the menu is open, a touch right of the menu is consumed to close it and never
         // reaches the content.
-        if (!slideMenu.isMainScreenShowing() && ev.getX() >= x) {
+        if (!slideMenu.isMainScreenShowing() && ev.getX() >= slideMenuWidth) {
             slideMenu.closeMenu();
             processed = true;
         } else {

@@ -47,8 +47,7 @@ public class ShareDataManager {
         return luanchTimes + 1;
     }
     public long getLuanchTimesWithoutIncr(){
-        long luanchTimes = sharedPreferenceWrapper.getLong(LUANCH_TIME, 0);
-        return luanchTimes;
+        return sharedPreferenceWrapper.getLong(LUANCH_TIME, 0);
     }
     public long getDownloadTimesAndIncrease(){
         long downloadTimes = sharedPreferenceWrapper.getLong(DOWNLOAD_TIMES, 0);

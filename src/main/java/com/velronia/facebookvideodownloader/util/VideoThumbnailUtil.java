@@ -12,8 +12,7 @@ import java.util.HashMap;
 
 public class VideoThumbnailUtil {
     public static Bitmap getVideoThumbnail(String url, int width, int height, int kind){
-        Bitmap bitmap=null;
-        bitmap=ThumbnailUtils.createVideoThumbnail(url,kind);
+        Bitmap bitmap=ThumbnailUtils.createVideoThumbnail(url,kind);
         // OPTIONS_RECYCLE_INPUT recycles the full-size frame, so only the returned scaled bitmap
         // may be used.
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);

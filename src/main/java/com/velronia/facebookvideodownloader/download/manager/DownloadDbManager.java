@@ -21,11 +21,11 @@ public class DownloadDbManager {
 	private static final String RECORD_DB_NAME = "downloadInfo";
 	private DaoMaster daoMaster;
 	private DaoSession daoSession;
-	private DownloadOpenHelper OpenHelper;
+	private DownloadOpenHelper openHelper;
 	
 	public void init(Context context) {
-		OpenHelper = new DownloadOpenHelper(context, RECORD_DB_NAME, null);
-		daoMaster = new DaoMaster(OpenHelper.getWritableDatabase());
+		openHelper = new DownloadOpenHelper(context, RECORD_DB_NAME, null);
+		daoMaster = new DaoMaster(openHelper.getWritableDatabase());
 		daoSession = daoMaster.newSession();
 	}
 

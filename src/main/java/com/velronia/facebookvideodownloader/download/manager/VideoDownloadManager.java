@@ -100,21 +100,21 @@ public class VideoDownloadManager {
     public long startDownload(Context context, Uri uri, String saveName) {
         DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
-        DownloadManager.Request localRequest = new DownloadManager.Request(uri);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
 
-        localRequest.setTitle(getDownloadTitle(saveName));
-        localRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+        request.setTitle(getDownloadTitle(saveName));
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                 | DownloadManager.Request.NETWORK_WIFI);
-        localRequest.setAllowedOverRoaming(false);
-        localRequest.allowScanningByMediaScanner();
-        localRequest.setDescription(getDownloadDescription());
-        localRequest.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES,
+        request.setAllowedOverRoaming(false);
+        request.allowScanningByMediaScanner();
+        request.setDescription(getDownloadDescription());
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES,
                 ApplicationConfig.VIDEOS_SAVEPATH + "/" + saveName);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            localRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
 
-        long downloadId = downloadManager.enqueue(localRequest);
+        long downloadId = downloadManager.enqueue(request);
         afterStartDownload(context, downloadId, saveName, uri);
         return downloadId;
     }
